@@ -47,5 +47,5 @@ public class SightGroup extends NativeObject
     public native
     int sightCount();
     public native
-    List sights();
+    List<Sight> sights();
 }

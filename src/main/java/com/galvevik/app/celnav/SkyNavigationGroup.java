@@ -455,8 +455,8 @@ public class SkyNavigationGroup extends BaseNavigationGroup
             // The section header is the date string, and the times listed below belong to that
             // day.
             sla.addSection(dt[0], la);
-            CelestialObject.DayEvents dayevt = CelestialCatalog.standardCatalog().object("Sun").dayEvents(jd, lat, lon);
-            CelestialObject.TwilightEvents twievt = CelestialObject.twilightEvents(jd, lat, lon);
+            CelestialObject.DayEvents dayevt = CelestialCatalog.standardCatalog().object("Sun").dayEvents(jd, lon, lat);
+            CelestialObject.TwilightEvents twievt = CelestialObject.twilightEvents(jd, lon, lat);
             ((TextView)la.findViewById(R.id.sky_riseset_morn_naut_view)).setText(Conversions.convertJulianDateToAlternateString(twievt.jd_morn_naut));
             ((TextView)la.findViewById(R.id.sky_riseset_morn_civil_view)).setText(Conversions.convertJulianDateToAlternateString(twievt.jd_morn_civil));
             ((TextView)la.findViewById(R.id.sky_riseset_rise_view)).setText(Conversions.convertJulianDateToAlternateString(dayevt.jd_rise));
