@@ -249,10 +249,10 @@ Horizon horizon(const Position &p, double lat, double lon)
     return {lha * R2D, el * R2D, az * R2D};
 }
 
-/* The date at a place is its local mean day: from 0h UT shifted by -longitude/360 days. */
+/* The date of jd (UT) taken as a local mean day at the place: from 0h UT shifted by -longitude/360 days. */
 double localDay(double jd, double longitude)
 {
-    return std::floor(jd + longitude / 360 - 0.5) + 0.5 - longitude / 360;
+    return std::floor(jd - 0.5) + 0.5 - longitude / 360;
 }
 
 /*

@@ -3,7 +3,6 @@ package com.galvevik.celnav;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -60,6 +59,29 @@ public class CelestialObjectTest
     }
 
     @Test
+    public void bodiesFromCallersData()
+    {
+        CelestialObject.StarInfo vega = new CelestialObject.StarInfo();
+        vega.name = "alLyr";
+        vega.ra = 15 * (18 + 36 / 60. + 56.33635 / 3600);      // sefstars.txt
+        vega.dec = 38 + 47 / 60. + 1.2802 / 3600;
+        vega.pm_ra = 200.94;
+        vega.pm_dec = 286.23;
+        vega.radvel = -20.6;
+        vega.parallax = 130.23;
+        vega.vmagnitude = 0.03;
+        CelestialObject star = new CelestialObject(vega);
+        assertTrue(star.isStar() && "alLyr".equals(star.name()) && 0.03 == star.vmagnitude());
+        assertAngle(170.7277, star.position(JD, CelestialObject.Position.GHA).ha, 0.1 * MIN);
+        CelestialObject.SolarObjectInfo luna = new CelestialObject.SolarObjectInfo();
+        luna.name = "Luna";
+        luna.ident = CelestialObject.SolarObjectInfo.Moon;
+        CelestialObject moon = new CelestialObject(luna);
+        assertTrue(moon.isSolarObject() && !moon.isStar() && "Luna".equals(moon.name()));
+        assertAngle(187.2438, moon.position(JD, 1).ha, 0.3 * MIN);
+    }
+
+    @Test
     public void timeSettings()
     {
         assertEquals(37, CelestialObject.tai_minus_utc(), 0);
@@ -79,7 +101,6 @@ public class CelestialObjectTest
         assertTrue(Double.isNaN(body("Sun").position(JD, 1).ha));
         assertFalse(Double.isNaN(body("Vega").position(JD, 1).ha));
         File apk = new File("target/app.apk");
-        Assume.assumeTrue(apk.exists());
         String entry = apk.getAbsolutePath() + "!/assets/JPLEPH.jet";
         CelestialObject.setSolarEphemeris(entry);
         assertEquals(entry, CelestialObject.solarEphemeris());

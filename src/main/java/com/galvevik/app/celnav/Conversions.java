@@ -35,6 +35,7 @@ public class Conversions
                 nsh = 'S';
                 lat = -lat;
             }
+            lat = Math.round(600 * lat) / 600.;   // to a tenth of a minute: 59.99´ carries
             double ltd = Math.floor(lat);
             double ltm = 60. * (lat - ltd);
             // A null locale keeps '.' as the decimal point, which the edit parsers expect. The
@@ -59,6 +60,7 @@ public class Conversions
                 nsh = 'S';
                 lat = -lat;
             }
+            lat = Math.round(600 * lat) / 600.;   // to a tenth of a minute: 59.99´ carries
             double ltd = Math.floor(lat);
             double ltm = 60. * (lat - ltd);
             // Same as the pretty form without ° and ´ marks, so the result parses back: -33.5
@@ -129,6 +131,7 @@ public class Conversions
                 ewh = 'W';
                 lon = -lon;
             }
+            lon = Math.round(600 * lon) / 600.;   // to a tenth of a minute: 59.99´ carries
             double lnd = Math.floor(lon);
             double lnm = 60. * (lon - lnd);
             // Example: -122.25 gives "W122° 15.0´".
@@ -151,6 +154,7 @@ public class Conversions
                 ewh = 'W';
                 lon = -lon;
             }
+            lon = Math.round(600 * lon) / 600.;   // to a tenth of a minute: 59.99´ carries
             double lnd = Math.floor(lon);
             double lnm = 60. * (lon - lnd);
             s = String.format((java.util.Locale) null, "%c%.0f %04.1f", ewh, lnd, lnm);
@@ -206,6 +210,7 @@ public class Conversions
         String s = null;
         if (!Defines.isNone(ha))
         {
+            ha = Math.round(600 * ha) / 600.;   // to a tenth of a minute: 59.99´ carries
             double d = Math.floor(ha);
             double m = 60. * (ha - d);
             // Unsigned: no hemisphere letter. Example: 45.5 gives "45° 30.0´".
@@ -231,6 +236,7 @@ public class Conversions
                 nsh = 'S';
                 dec = -dec;
             }
+            dec = Math.round(600 * dec) / 600.;   // to a tenth of a minute: 59.99´ carries
             double d = Math.floor(dec);
             double m = 60. * (dec - d);
             s = String.format((java.util.Locale) null, "%c%.0f° %04.1f´", nsh, d, m);
@@ -268,9 +274,9 @@ public class Conversions
             s = null;
         else
         {
-            DateTime.Components dc = new DateTime(jd).components();
+            DateTime.Components dc = new DateTime(jd + 30 / 86400.).components();
             s = String.format(Application.getString("Date.AlternateFormat"),
-                dc.hour, 30 > dc.sec ? dc.min : dc.min + 1, shortMonths[dc.month - 1], dc.day);
+                dc.hour, dc.min, shortMonths[dc.month - 1], dc.day);
         }
         return s;
     }
@@ -575,6 +581,7 @@ public class Conversions
         String s = null;
         if (!Defines.isNone(alt))
         {
+            alt = Math.round(600 * alt) / 600.;   // to a tenth of a minute: 59.99´ carries
             double d = Math.floor(alt);
             double m = 60. * (alt - d);
             // Unsigned, like the hour angle form: 30.25 gives "30° 15.0´".
@@ -587,6 +594,7 @@ public class Conversions
         String s = null;
         if (!Defines.isNone(alt))
         {
+            alt = Math.round(600 * alt) / 600.;   // to a tenth of a minute: 59.99´ carries
             double d = Math.floor(alt);
             double m = 60. * (alt - d);
             s = String.format((java.util.Locale) null, "%.0f %04.1f", d, m);
