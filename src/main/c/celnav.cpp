@@ -17,21 +17,19 @@ base::Value num(double d)
 }
 
 /** A new object of a Java class with a public no-arg constructor (the result classes). */
-jobject newResult(JNIEnv *env, const char *className)
+/* A new object of a result class (no-arg constructor) with its double fields set; null on failure. */
+jobject newResult(JNIEnv *env, const char *className,
+    std::initializer_list<std::pair<const char *, double> > fields)
 {
     jclass cls = env->FindClass(className);
     if (!cls)
         return nullptr;
     jobject o = env->NewObject(cls, env->GetMethodID(cls, "<init>", "()V"));
+    for (const auto &f : fields)
+        if (o)
+            env->SetDoubleField(o, env->GetFieldID(cls, f.first, "D"), f.second);
     env->DeleteLocalRef(cls);
     return o;
-}
-
-void setDouble(JNIEnv *env, jobject o, const char *name, double d)
-{
-    jclass cls = env->GetObjectClass(o);
-    env->SetDoubleField(o, env->GetFieldID(cls, name, "D"), d);
-    env->DeleteLocalRef(cls);
 }
 
 double getDouble(JNIEnv *env, jobject o, jclass cls, const char *name)
@@ -352,15 +350,8 @@ JNI(jobject, CelestialObject, position)(JNIEnv *env, jobject thiz, jdouble jd, j
 {
     BODY(env, thiz, nullptr);
     astro::Position p = astro::position(body, jd, ptype);
-    jobject r = newResult(env, "com/galvevik/celnav/CelestialObject$Position");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "dis", p.dis);
-    setDouble(env, r, "hp", p.hp);
-    setDouble(env, r, "sd", p.sd);
-    setDouble(env, r, "ha", p.ha);
-    setDouble(env, r, "dec", p.dec);
-    return r;
+    return newResult(env, "com/galvevik/celnav/CelestialObject$Position",
+        {{"dis", p.dis}, {"hp", p.hp}, {"sd", p.sd}, {"ha", p.ha}, {"dec", p.dec}});
 }
 
 JNI(jobject, CelestialObject, dayEvents)(JNIEnv *env, jobject thiz, jdouble jd, jdouble longitude,
@@ -368,27 +359,17 @@ JNI(jobject, CelestialObject, dayEvents)(JNIEnv *env, jobject thiz, jdouble jd, 
 {
     BODY(env, thiz, nullptr);
     astro::DayEvents e = astro::dayEvents(body, jd, longitude, latitude);
-    jobject r = newResult(env, "com/galvevik/celnav/CelestialObject$DayEvents");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "jd_pass", e.pass);
-    setDouble(env, r, "jd_rise", e.rise);
-    setDouble(env, r, "jd_set", e.set);
-    return r;
+    return newResult(env, "com/galvevik/celnav/CelestialObject$DayEvents",
+        {{"jd_pass", e.pass}, {"jd_rise", e.rise}, {"jd_set", e.set}});
 }
 
 JNI(jobject, CelestialObject, twilightEvents)(JNIEnv *env, jclass, jdouble jd, jdouble longitude,
     jdouble latitude)
 {
     astro::TwilightEvents e = astro::twilightEvents(jd, longitude, latitude);
-    jobject r = newResult(env, "com/galvevik/celnav/CelestialObject$TwilightEvents");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "jd_morn_naut", e.mornNaut);
-    setDouble(env, r, "jd_morn_civil", e.mornCivil);
-    setDouble(env, r, "jd_even_civil", e.evenCivil);
-    setDouble(env, r, "jd_even_naut", e.evenNaut);
-    return r;
+    return newResult(env, "com/galvevik/celnav/CelestialObject$TwilightEvents",
+        {{"jd_morn_naut", e.mornNaut}, {"jd_morn_civil", e.mornCivil},
+         {"jd_even_civil", e.evenCivil}, {"jd_even_naut", e.evenNaut}});
 }
 
 JNI(void, CelestialObject, _1ctor__Ljava_lang_String_2)(JNIEnv *env, jobject thiz, jstring name)
@@ -532,12 +513,8 @@ JNI(jobject, Sight, calculateCorrectedSextantAltitudes)(JNIEnv *env, jobject thi
         return nullptr;
     double Ha, Ho;
     astro::correctedAltitudes(s->data(), Ha, Ho);
-    jobject r = newResult(env, "com/galvevik/celnav/Sight$CorrectedSextantAltitudes");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "Ho", Ho);
-    setDouble(env, r, "Ha", Ha);
-    return r;
+    return newResult(env, "com/galvevik/celnav/Sight$CorrectedSextantAltitudes",
+        {{"Ho", Ho}, {"Ha", Ha}});
 }
 
 JNI(jobject, Sight, calculateAssumedGeocentricPosition)(JNIEnv *env, jobject thiz)
@@ -547,12 +524,8 @@ JNI(jobject, Sight, calculateAssumedGeocentricPosition)(JNIEnv *env, jobject thi
         return nullptr;
     double Hc, Zn;
     astro::assumedPosition(s->data(), Hc, Zn);
-    jobject r = newResult(env, "com/galvevik/celnav/Sight$AssumedGeocentricPosition");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "Hc", Hc);
-    setDouble(env, r, "Zn", Zn);
-    return r;
+    return newResult(env, "com/galvevik/celnav/Sight$AssumedGeocentricPosition",
+        {{"Hc", Hc}, {"Zn", Zn}});
 }
 
 JNI(jobject, Sight, calculateIntercept)(JNIEnv *env, jobject thiz)
@@ -562,12 +535,8 @@ JNI(jobject, Sight, calculateIntercept)(JNIEnv *env, jobject thiz)
         return nullptr;
     double DH, Zn;
     astro::intercept(s->data(), DH, Zn);
-    jobject r = newResult(env, "com/galvevik/celnav/Sight$Intercept");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "DH", DH);
-    setDouble(env, r, "Zn", Zn);
-    return r;
+    return newResult(env, "com/galvevik/celnav/Sight$Intercept",
+        {{"DH", DH}, {"Zn", Zn}});
 }
 
 // SightGroup and Trip: the same calls on their names and lists.
@@ -640,10 +609,6 @@ JNI(jobject, SightGroup, calculateFix)(JNIEnv *env, jobject thiz)
     }
     double lat, lon;
     astro::fix(lops, lat, lon);
-    jobject r = newResult(env, "com/galvevik/celnav/SightGroup$Fix");
-    if (!r)
-        return nullptr;
-    setDouble(env, r, "lon", lon);
-    setDouble(env, r, "lat", lat);
-    return r;
+    return newResult(env, "com/galvevik/celnav/SightGroup$Fix",
+        {{"lon", lon}, {"lat", lat}});
 }
