@@ -163,13 +163,15 @@ public class NativeCollectionsTest
     {
         // The finalizer frees a collected wrapper's slot, which a later object gets again.
         int h = dropped();
-        List<NativeObject> kept = new ArrayList<NativeObject>();
-        for (int i = 0; 500 > i && (kept.isEmpty() || h != handle(kept.get(kept.size() - 1))); i++)
+        for (int i = 0; 10 > i; i++)
         {
             System.gc();
-            Thread.sleep(2);
-            kept.add(new NativeObject());
+            Thread.sleep(20);
         }
+        // Freed slots are taken last-freed first, before any new slot: h comes up among them.
+        List<NativeObject> kept = new ArrayList<NativeObject>();
+        for (int i = 0; 100000 > i && (kept.isEmpty() || h != handle(kept.get(kept.size() - 1))); i++)
+            kept.add(new NativeObject());
         assertEquals(h, handle(kept.get(kept.size() - 1)));
 
         // A disposed wrapper's slot goes to the next object; collecting the wrapper must not free
