@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 import java.util.ArrayList;
@@ -180,6 +181,10 @@ public class ActivityNavigationGroup extends ActivityGroup
             throw new ActivityNotFoundException(
                 "child activity \"" + id + "\"");
         Window window = getLocalActivityManager().startActivity(id, intent);
+        // A list shown again marks its data changed and takes no taps until it is laid out anew.
+        View list = window.getDecorView().findViewById(android.R.id.list);
+        if (null != list)
+            list.requestLayout();
         setContentView(window.getDecorView());
     }
     private String getBackTitle()

@@ -1,6 +1,7 @@
 package com.galvevik.app.celnav;
 
 import android.app.ActivityGroup;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,11 +35,16 @@ public class NavigationTest
             Robolectric.buildActivity(BaseNavigationGroup.HelpActivity.class, intent).setup().get();
         assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().endsWith("/SightMainHelp.html"));
 
-        app.click(1);
-        assertEquals("Sight ▶ Date/Time", app.title());
-        assertEquals(View.INVISIBLE, help.getVisibility());
-        app.back();
-        assertEquals("Sight", app.title());
+        for (int i = 0; 3 > i; i++)     // a list shown again after Back takes taps again
+        {
+            int[] xy = new int[2];
+            ((ListActivity)app.top()).getListView().getChildAt(1).getLocationInWindow(xy);
+            Screen.tap(app.main, xy[0] + 20, xy[1] + 10);
+            assertEquals("Sight ▶ Date/Time", app.title());
+            assertEquals(View.INVISIBLE, help.getVisibility());
+            app.back();
+            assertEquals("Sight", app.title());
+        }
         assertTrue(app.top() instanceof SightNavigationGroup.MainActivity);
         assertEquals(View.VISIBLE, help.getVisibility());
     }
