@@ -284,8 +284,8 @@ template <class F> double crossing(F f, double t0, bool up)
 
 double taiMinusUtc() { return taiUtc; }
 double ut1MinusUtc() { return ut1Utc; }
-void setTaiMinusUtc(double seconds) { taiUtc = seconds; }
-void setUt1MinusUtc(double seconds) { ut1Utc = seconds; }
+void setTaiMinusUtc(double seconds) { if (!std::isnan(seconds)) taiUtc = seconds; }
+void setUt1MinusUtc(double seconds) { if (!std::isnan(seconds)) ut1Utc = seconds; }
 
 bool loadEphemeris(const std::string &path)
 {

@@ -12,7 +12,7 @@
 namespace astro
 {
 
-/** TAI-UTC (default 37 s) and UT1-UTC (default 0 s), in seconds. */
+/** TAI-UTC (default 37 s) and UT1-UTC (default 0 s), in seconds; setting none keeps the offset. */
 double taiMinusUtc();
 double ut1MinusUtc();
 void setTaiMinusUtc(double seconds);

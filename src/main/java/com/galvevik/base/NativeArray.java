@@ -195,8 +195,9 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
 
         public void add(E object)
         {
-            _array.add(_index, object);
-            // The range grows with the insert so the new element stays inside it.
+            _array.add(_index++, object);
+            // The range grows with the insert so the new element stays inside it; the cursor
+            // moves past it, so next() is unaffected.
             _endIndex++;
             _lastIndex = -1;
         }
@@ -237,7 +238,10 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             if (0 <= _lastIndex)
             {
                 _array.remove(_lastIndex);
-                // Keeps the end in step with the shrunken backing array.
+                // Keeps the end, and a cursor past the removed element, in step with the shrunken
+                // backing array.
+                if (_lastIndex < _index)
+                    _index--;
                 _endIndex--;
                 _lastIndex = -1;
             } else

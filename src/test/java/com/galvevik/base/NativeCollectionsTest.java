@@ -73,6 +73,17 @@ public class NativeCollectionsTest
         for (ListIterator<NativeString> i = b.listIterator(1); i.hasNext();)
             i.set(s(i.next() + "!"));
         assertEquals("[a, c!, d!, e!]", b.toString());
+        NativeArray<NativeString> stars = array("Altair", "Ankaa", "Diphda", "Enif");
+        stars.removeIf(x -> x.toString().startsWith("A"));
+        assertEquals("[Diphda, Enif]", stars.toString());
+        ListIterator<NativeString> it = stars.listIterator();
+        it.add(s("Acrux"));
+        assertEquals("Diphda", it.next().toString());
+        assertEquals(2, it.nextIndex());
+        assertEquals("Diphda", it.previous().toString());
+        it.remove();
+        assertEquals("Acrux", it.previous().toString());
+        assertEquals("[Acrux, Enif]", stars.toString());
 
         List<NativeString> sub = b.subList(1, 3);
         assertEquals(1, sub.indexOf(s("d!")));

@@ -505,8 +505,10 @@ public class SightNavigationGroup extends BaseNavigationGroup implements SightAc
                 // 1/cos(lat). For example, course 90, spd 6 and tim 10 give a 1 degree run: at lat
                 // 60 the longitude grows by 2 and the latitude is unchanged. Longitude is updated
                 // first so its cosine uses the starting latitude, and swapping the two lines would
-                // use the moved one. Results are not wrapped or clamped.
+                // use the moved one. The longitude is brought back into -180..180; the latitude is
+                // not clamped.
                 lon += spd / 60. * tim * Math.sin(Math.PI * crs / 180.) / Math.cos(Math.PI * lat / 180.);
+                lon -= 360. * Math.floor((lon + 180.) / 360.);
                 lat += spd / 60. * tim * Math.cos(Math.PI * crs / 180.);
                 sight.setAssumedLatitude(lat);
                 sight.setAssumedLongitude(lon);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import com.galvevik.app.celnav.host.App;
@@ -40,6 +41,22 @@ public class MoreJobTest
         assertEquals("-0.200", app.text(R.id.settings_advanced_ut1utc_view));
         assertEquals(R.id.settings_units_meters_radio,
             ((RadioGroup)app.top().findViewById(R.id.settings_units_radiogroup)).getCheckedRadioButtonId());
+    }
+
+    /** None typed as an offset changes nothing: the library keeps its own and still gives places. */
+    @Test
+    public void badOffsetKeepsTheLibrarysOwn()
+    {
+        CelestialObject.set_tai_minus_utc(36);
+        CelestialObject.set_ut1_minus_utc(-0.25);
+        App app = new App().tab(4).click(0);
+        app.type(R.id.settings_advanced_taiutc_view, "abc").type(R.id.settings_advanced_ut1utc_view, "").back();
+        assertEquals(36, CelestialObject.tai_minus_utc(), 0);
+        assertEquals(-0.25, CelestialObject.ut1_minus_utc(), 0);
+        app.tab(3).click(1).type(R.id.almanac_datetime_date_view, "20250320").type(R.id.almanac_datetime_time_view, "000000").back();
+        View header = AlmanacJobTest.row(AlmanacJobTest.calc(app, 63), 1);
+        assertFalse(AlmanacJobTest.text(header, R.id.almanac_calc_gha_view).isEmpty());
+        assertFalse(AlmanacJobTest.text(header, R.id.almanac_calc_sha_view).contains("null"));
     }
 
     @Test

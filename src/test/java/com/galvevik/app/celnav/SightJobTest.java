@@ -110,5 +110,12 @@ public class SightJobTest
         assertEquals("E0 30.0", app.text(R.id.sight_pos_lon_view));
         app.back();
         assertEquals("N60° 00.0´ E0° 30.0´", app.text(R.id.sight_pos_view));
+
+        // Course 090, 10 kn for 1.5 h: 15 nm east, 15.7' of longitude at S17, from E179 55.0 over 180.
+        app.click(2).type(R.id.sight_pos_lat_view, "S17 00.0").type(R.id.sight_pos_lon_view, "E179 55.0").click(2);
+        app.type(R.id.sight_drpos_crs_view, "90").type(R.id.sight_drpos_spd_view, "10").type(R.id.sight_drpos_time_view, "1.5");
+        assertEquals("W179 49.3", app.back().text(R.id.sight_pos_lon_view));
+        app.back();
+        assertEquals("S17° 00.0´ W179° 49.3´", app.text(R.id.sight_pos_view));
     }
 }
