@@ -83,7 +83,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
     }
     public Iterator<E> iterator()
     {
-        return new _ListIterator<E>(this, 0, size(), 0);
+        return new _ListIterator<E>(this, null, 0, size(), 0);
     }
     public int lastIndexOf(Object object)
     {
@@ -91,11 +91,11 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
     }
     public ListIterator<E> listIterator()
     {
-        return new _ListIterator<E>(this, 0, size(), 0);
+        return new _ListIterator<E>(this, null, 0, size(), 0);
     }
     public ListIterator<E> listIterator(int index)
     {
-        return new _ListIterator<E>(this, 0, size(), index);
+        return new _ListIterator<E>(this, null, 0, size(), index);
     }
     public native E remove(int index);
     public boolean remove(Object object)
@@ -111,11 +111,9 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         boolean changed = false;
         for (Object object : collection)
         {
-            int index = indexOf(object);
-            if (-1 == index)
-                continue;
-            remove(index);
-            changed = true;
+            // Every copy of the element goes, not only the first.
+            for (int index; -1 != (index = indexOf(object)); changed = true)
+                remove(index);
         }
         return changed;
     }
@@ -146,7 +144,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         if (0 > fromIndex || size() < toIndex || fromIndex > toIndex)
             throw new IndexOutOfBoundsException();
         // The view shares this array's storage instead of copying it.
-        return new _SubList<E>(this, fromIndex, toIndex);
+        return new _SubList<E>(this, null, fromIndex, toIndex);
     }
     public Object[] toArray()
     {
@@ -174,13 +172,14 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
     private static class _ListIterator<E extends NativeObject> implements ListIterator<E>
     {
         public
-        _ListIterator(NativeArray<E> array, int startIndex, int endIndex, int index)
+        _ListIterator(NativeArray<E> array, _SubList<E> view, int startIndex, int endIndex, int index)
         {
             // The cursor may sit anywhere from startIndex to endIndex, both included; anything
             // else throws.
             if (startIndex <= index && index <= endIndex)
             {
                 _array = array;
+                _view = view;
                 _startIndex = startIndex;
                 _endIndex = endIndex;
                 _index = index;
@@ -196,9 +195,11 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         public void add(E object)
         {
             _array.add(_index++, object);
-            // The range grows with the insert so the new element stays inside it; the cursor
-            // moves past it, so next() is unaffected.
+            // The range, and the view it walks, grow with the insert so the new element stays
+            // inside it; the cursor moves past it, so next() is unaffected.
             _endIndex++;
+            if (null != _view)
+                _view._resize(1);
             _lastIndex = -1;
         }
         public boolean hasNext()
@@ -243,6 +244,8 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
                 if (_lastIndex < _index)
                     _index--;
                 _endIndex--;
+                if (null != _view)
+                    _view._resize(-1);
                 _lastIndex = -1;
             } else
                 throw new IllegalStateException();
@@ -258,6 +261,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         // impl
 
         private NativeArray<E> _array;
+        private _SubList<E> _view;
         private int _startIndex;
         private int _endIndex;
         private int _index;
@@ -266,15 +270,16 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
 
     /**
      * A live view of the backing array's positions _startIndex up to _endIndex, end excluded. Only
-     * changes made through this view move _endIndex; changes made to the array directly are not
-     * tracked.
+     * changes made through this view, its iterators or its own sublists move _endIndex; changes
+     * made to the array directly are not tracked.
      */
     private static class _SubList<E extends NativeObject> implements List<E>, RandomAccess
     {
         public
-        _SubList(NativeArray<E> array, int startIndex, int endIndex)
+        _SubList(NativeArray<E> array, _SubList<E> parent, int startIndex, int endIndex)
         {
             _array = array;
+            _parent = parent;
             _startIndex = startIndex;
             _endIndex = endIndex;
         }
@@ -286,7 +291,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             // Appending to the view inserts into the backing array just after the view's last
             // element.
             _array.add(_endIndex, object);
-            _endIndex++;
+            _resize(1);
             return true;
         }
         public void add(int index, E object)
@@ -294,7 +299,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             if (0 <= index && index <= size())
             {
                 _array.add(_startIndex + index, object);
-                _endIndex++;
+                _resize(1);
             } else
                 throw new IndexOutOfBoundsException();
         }
@@ -303,7 +308,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             boolean changed = _array.addAll(_endIndex, collection);
             // NativeArray.addAll inserts every element, so the end advances by the full collection
             // size.
-            _endIndex += collection.size();
+            _resize(collection.size());
             return changed;
         }
         public boolean addAll(int index, Collection<? extends E> collection)
@@ -311,7 +316,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             if (0 <= index && index <= size())
             {
                 boolean changed = _array.addAll(_startIndex + index, collection);
-                _endIndex += collection.size();
+                _resize(collection.size());
                 return changed;
             } else
                 throw new IndexOutOfBoundsException();
@@ -353,7 +358,7 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         }
         public Iterator<E> iterator()
         {
-            return new _ListIterator<E>(_array, _startIndex, _endIndex, _startIndex);
+            return new _ListIterator<E>(_array, this, _startIndex, _endIndex, _startIndex);
         }
         public int lastIndexOf(Object object)
         {
@@ -362,20 +367,20 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         }
         public ListIterator<E> listIterator()
         {
-            return new _ListIterator<E>(_array, _startIndex, _endIndex, _startIndex);
+            return new _ListIterator<E>(_array, this, _startIndex, _endIndex, _startIndex);
         }
         public ListIterator<E> listIterator(int index)
         {
             // The view index is made absolute, and the iterator constructor checks it against the
             // view bounds.
-            return new _ListIterator<E>(_array, _startIndex, _endIndex, _startIndex + index);
+            return new _ListIterator<E>(_array, this, _startIndex, _endIndex, _startIndex + index);
         }
         public E remove(int index)
         {
             if (0 <= index && index < size())
             {
                 E e = _array.remove(_startIndex + index);
-                _endIndex--;
+                _resize(-1);
                 return e;
             } else
                 throw new IndexOutOfBoundsException();
@@ -393,11 +398,9 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
             boolean changed = false;
             for (Object object : collection)
             {
-                int index = indexOf(object);
-                if (-1 == index)
-                    continue;
-                remove(index);
-                changed = true;
+                // Every copy of the element goes, not only the first.
+                for (int index; -1 != (index = indexOf(object)); changed = true)
+                    remove(index);
             }
             return changed;
         }
@@ -432,9 +435,9 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
         {
             if (0 > fromIndex || size() < toIndex || fromIndex > toIndex)
                 throw new IndexOutOfBoundsException();
-            // The nested view is built on the backing array itself, so size changes made through
-            // it do not adjust this view's end.
-            return new _SubList<E>(_array, _startIndex + fromIndex, _startIndex + toIndex);
+            // The nested view is built on the backing array itself and moves this view's end as it
+            // changes size.
+            return new _SubList<E>(_array, this, _startIndex + fromIndex, _startIndex + toIndex);
         }
         public Object[] toArray()
         {
@@ -447,7 +450,17 @@ public class NativeArray<E extends NativeObject> extends NativeObject implements
 
         // impl
 
+        /**
+         * Moves the end of this view, and of each view it was taken from, by count.
+         */
+        private void _resize(int count)
+        {
+            for (_SubList<E> view = this; null != view; view = view._parent)
+                view._endIndex += count;
+        }
+
         private NativeArray<E> _array;
+        private _SubList<E> _parent;
         private int _startIndex;
         private int _endIndex;
     }

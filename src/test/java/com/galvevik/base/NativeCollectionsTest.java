@@ -91,6 +91,24 @@ public class NativeCollectionsTest
         sub.clear();
         assertEquals("[a, e!]", b.toString());
 
+        // removeAll takes every copy; a view's iterator and its own sublists keep its size
+        NativeArray<NativeString> twice = array("Vega", "Deneb", "Vega", "Altair", "Vega");
+        assertTrue(twice.removeAll(Arrays.asList(s("Vega"))));
+        assertEquals("[Deneb, Altair]", twice.toString());
+        NativeArray<NativeString> cross = array("Acrux", "Mimosa", "Acrux", "Hadar", "Acrux", "Rigel");
+        List<NativeString> view = cross.subList(0, 5);
+        assertTrue(view.removeAll(Arrays.asList(s("Acrux"))));
+        assertEquals("[Mimosa, Hadar]", new ArrayList<NativeString>(view).toString());
+        ListIterator<NativeString> vi = view.listIterator();
+        vi.next();
+        vi.remove();
+        vi.add(s("Gacrux"));
+        vi.add(s("Atria"));
+        assertEquals("[Gacrux, Atria, Hadar]", new ArrayList<NativeString>(view).toString());
+        view.subList(1, 2).clear();
+        assertEquals("[Gacrux, Hadar]", new ArrayList<NativeString>(view).toString());
+        assertEquals("[Gacrux, Hadar, Rigel]", cross.toString());
+
         NativeString[] big = {s("1"), s("2"), s("3"), s("4")};
         assertSame(big, b.toArray(big));
         assertEquals(Arrays.asList(s("a"), s("e!"), null, s("4")), Arrays.asList(big));

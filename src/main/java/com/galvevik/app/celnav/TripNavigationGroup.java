@@ -630,11 +630,12 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 Sight rhs = (Sight)arg1;
                 double ljd = lhs.julianDate();
                 double rjd = rhs.julianDate();
-                // Sights with no date go after all dated sights.
+                // Sights with no date go after all dated sights, and keep their order among
+                // themselves.
                 if (Defines.isNone(ljd) || Defines.isNone(rjd))
                 {
                     if (Defines.isNone(ljd))
-                        return 1;
+                        return Defines.isNone(rjd) ? 0 : 1;
                     else
                         return -1; // rhs is None
                 }
