@@ -204,7 +204,7 @@ public class AlmanacNavigationGroup extends BaseNavigationGroup
                 // must supply at least 25 views.
                 List<View> views = LayoutListAdapter.inflate(this, layout);
                 String dm[] = Conversions.convertJulianDateToPrettyStrings(jd);
-                CelestialObject.Position pos = celobj.position(jd, 1);
+                CelestialObject.Position pos = celobj.position(jd, CelestialObject.Position.GHA);
                 String gha = Conversions.convertHourAngleDegToPrettyString(pos.ha);
                 String dec = Conversions.convertDeclinationToPrettyString(pos.dec);
                 View header = views.get(0);
@@ -217,9 +217,8 @@ public class AlmanacNavigationGroup extends BaseNavigationGroup
                     break;
                 case R.layout.almanac_calc_star_list:
                     ((TextView)header.findViewById(R.id.almanac_calc_dec_view)).setText(dec);
-                    // For stars, the hour angle from position(jd, 0) is shown as SHA beside the
-                    // GHA.
-                    pos = celobj.position(jd, 0);
+                    // For stars, the SHA is shown beside the GHA.
+                    pos = celobj.position(jd, CelestialObject.Position.SHA);
                     String v = String.format((Locale)null, "SHA %s",
                         Conversions.convertHourAngleDegToPrettyString(pos.ha));
                     ((TextView)header.findViewById(R.id.almanac_calc_sha_view)).setText(v);
@@ -240,7 +239,7 @@ public class AlmanacNavigationGroup extends BaseNavigationGroup
                     // jd 2451545.3 this gives 2451544.5, and h = 6 gives 2451544.75. Because h/24
                     // < 1, the reassigned jd rounds back to the same day on every pass.
                     jd = (int)(.5 + jd) - .5 + (double)h / 24;
-                    pos = celobj.position(jd, 1);
+                    pos = celobj.position(jd, CelestialObject.Position.GHA);
                     String time = String.format((Locale)null, "%02d:00", h);
                     gha = Conversions.convertHourAngleDegToPrettyString(pos.ha);
                     dec = Conversions.convertDeclinationToPrettyString(pos.dec);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.galvevik.base.DateTime;
 import com.galvevik.base.Defines;
+import com.galvevik.celnav.Sight;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -492,12 +493,12 @@ public class Conversions
         String s = null;
         if (!Defines.isNone(value))
         {
-            // The stored value is always meters. Unit 109 shows meters; any other setting,
+            // The stored value is always meters. Unit 'm' shows meters; any other setting,
             // including the default 0, shows feet.
             int unit = Application.getPreferences().getInt("Units.Length", 0);
             switch (unit)
             {
-            case 109: // meters
+            case 'm': // meters
                 s = String.format((java.util.Locale) null, "%.1f%s", value, Application.getString("Units.m"));
                 break;
             default: // feet
@@ -521,7 +522,7 @@ public class Conversions
             int unit = prefs.getInt("Units.Length", 0);
             switch (unit)
             {
-            case 109: // meters
+            case 'm': // meters
                 s = String.format((java.util.Locale) null, "%.1f", value);
                 break;
             default: // feet
@@ -549,10 +550,10 @@ public class Conversions
             int unit = prefs.getInt("Units.Length", 0);
             switch (unit)
             {
-            case 109: // meters
+            case 'm': // meters
                 break;
             default: // feet
-                // Entry is in feet unless the unit is 109. "10" is stored as 3.048 m.
+                // Entry is in feet unless the unit is 'm'. "10" is stored as 3.048 m.
                 value *= 0.3048;
                 break;
             }
@@ -637,8 +638,8 @@ public class Conversions
         String string;
         switch (limb)
         {
-        case -1: string = Application.getString("Limb.LowerLimb"); break;
-        case 1: string = Application.getString("Limb.UpperLimb"); break;
+        case Sight.LowerLimb: string = Application.getString("Limb.LowerLimb"); break;
+        case Sight.UpperLimb: string = Application.getString("Limb.UpperLimb"); break;
         default: string = ""; break;
         }
         return string;

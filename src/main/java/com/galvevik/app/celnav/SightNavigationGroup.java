@@ -637,10 +637,10 @@ public class SightNavigationGroup extends BaseNavigationGroup implements SightAc
             // limb: -1 lower, 1 upper, otherwise none
             switch (limb)
             {
-            case -1:
+            case Sight.LowerLimb:
                 ((RadioGroup)adapter.findViewById(R.id.sight_values_limb_view)).check(R.id.sight_values_limb_ll_view);
                 break;
-            case 1:
+            case Sight.UpperLimb:
                 ((RadioGroup)adapter.findViewById(R.id.sight_values_limb_view)).check(R.id.sight_values_limb_ul_view);
                 break;
             // Any limb other than -1 or 1 is shown as none.
@@ -668,13 +668,13 @@ public class SightNavigationGroup extends BaseNavigationGroup implements SightAc
             switch (checked)
             {
             case R.id.sight_values_limb_ll_view:
-                sight.setLimb(-1);
+                sight.setLimb(Sight.LowerLimb);
                 break;
             case R.id.sight_values_limb_none_view:
-                sight.setLimb(0);
+                sight.setLimb(Sight.NoLimb);
                 break;
             case R.id.sight_values_limb_ul_view:
-                sight.setLimb(1);
+                sight.setLimb(Sight.UpperLimb);
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.galvevik.app.celnav;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -49,7 +50,7 @@ public class StarFinderView extends View
     {
         TypedArray ta = Application.getApplication().obtainStyledAttributes(new int [] {
             android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, });
-        PrimaryColor = ta.getColor(0, 0xFFFFFFFF);
+        PrimaryColor = ta.getColor(0, Color.WHITE);
         SecondaryColor = ta.getColor(1, 0xFF808080);
         ta.recycle();
         // Both drawing and hit testing walk this array in the same order, so a tapped dot maps to
