@@ -13,11 +13,10 @@ public class SectionedListActivity extends ListActivity
 {
 
 	@Override
-	public void setListAdapter(ListAdapter adapter0)
+	public void setListAdapter(ListAdapter adapter)
 	{
 		// Any other adapter type fails here with a ClassCastException.
-		SectionedListAdapter adapter = (SectionedListAdapter)adapter0;
-		super.setListAdapter(adapter);
+		super.setListAdapter((SectionedListAdapter)adapter);
 	}
 
 	protected void onListItemClick(

@@ -324,7 +324,7 @@ public class SkyNavigationGroup extends BaseNavigationGroup
                         // The names go into the stored child intent before it starts, so
                         // StarActivity reads them through getIntent().
                         Intent intent = parent.getChildActivityIntent("Star");
-                        intent.putExtra("starNames", (String[])starNames.toArray(new String [0]));
+                        intent.putExtra("starNames", starNames.toArray(new String [0]));
                         parent.startChildActivity("Star");
                     }
                 });

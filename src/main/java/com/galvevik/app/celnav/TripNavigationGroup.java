@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the trip list and the selected trip, sight-group and sight indices, which are shared by
@@ -158,7 +159,7 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 item.put(R.id.trip_list_item_text, text);
                 item.put(R.id.trip_list_item_detail, detail);
                 item.put(R.id.trip_list_item_icon, resource);
-                ((SimplerAdapter)((Section)getSections().get(getSections().size() - 1)).adapter).addListItem(item);
+                ((SimplerAdapter)getSections().get(getSections().size() - 1).adapter).addListItem(item);
             }
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -270,7 +271,7 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 trips.add(trip);
                 // The name uses the count after the add, so the third trip becomes "TRP03". A null
                 // Locale means no localization is applied to the digits.
-                trip.setName(String.format(null, "TRP%02d", new Object[] { trips.size() }));
+                trip.setName(String.format((Locale)null, "TRP%02d", trips.size()));
                 // The new trip was appended, so it is last here. The list is re-sorted only when
                 // the main list is rebuilt.
                 tripIndex = trips.size() - 1;
@@ -360,7 +361,7 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 SightGroup group = new SightGroup();
                 trip.addSightGroup(group);
                 // Same numbering as trips: the second group in a trip becomes "GRP02".
-                group.setName(String.format(null, "GRP%02d", new Object[] { trip.sightGroupCount() }));
+                group.setName(String.format((Locale)null, "GRP%02d", trip.sightGroupCount()));
                 sightGroupIndex = trip.sightGroupCount() - 1;
             }
             parent.setSightGroupIndex(sightGroupIndex);
@@ -465,7 +466,7 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 // Sorting first keeps section 1 row positions equal to indices into
                 // group.sights(), which startSightActivity and the delete handler rely on.
                 parent.sortSights();
-                for (Sight sht: (List<Sight>)group.sights())
+                for (Sight sht: group.sights())
                 {
                     String celname = null;
                     CelestialObject cel = sht.celestialObject();
@@ -475,8 +476,8 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                         celname = Application.getString("Trips.UnknownSightGroup");
                     // The date row is shown only when both the date part and the time part are
                     // available. Otherwise the detail is null and its view is hidden.
-                    String jd[] = Conversions.convertJulianDateToPrettyStrings(sht.julianDate());
-                    String datetime = jd[0] != null && jd[1] != null ? String.format(null, "%s %s", new Object[] { jd[0], jd[1] }) : null;
+                    String dt[] = Conversions.convertJulianDateToPrettyStrings(sht.julianDate());
+                    String datetime = dt[0] != null && dt[1] != null ? String.format((Locale)null, "%s %s", dt[0], dt[1]) : null;
                     adapter.addListItem(celname, datetime, android.R.drawable.ic_delete);
                 }
             }
@@ -504,13 +505,13 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
                 // is offered as a new sight at most once, whether or not it is reused below.
                 SightNavigationGroup.saveQuickSightJulianDate(Defines.doubleNone());
                 // tolerance of about one second, expressed in days
-                if (!Defines.isNone(jd) && !Defines.isNone(qjd) && !(Math.abs(jd - qjd) > 1.1574074074074073e-05))
+                if (!Defines.isNone(jd) && !Defines.isNone(qjd) && !(Math.abs(jd - qjd) > 1 / 86400.))
                 {
                     // The loaded sight is kept only when its date is within the tolerance (1/86400
                     // of a day) of the stored quick-sight date. If a sight in this group already
                     // has exactly the same date, it counts as already added, and a blank Sight is
                     // used instead.
-                    for (Sight s: (List<Sight>)group.sights())
+                    for (Sight s: group.sights())
                     {
                         if (jd == s.julianDate())
                         {
@@ -577,9 +578,9 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
             // A position is shown only when both latitude and longitude of the fix are present.
             // Otherwise the no-fix text is shown.
             fixView.setText(!Defines.isNone(fix.lat) && !Defines.isNone(fix.lon) ?
-                String.format(null, "%s %s", new Object[] {
+                String.format((Locale)null, "%s %s",
                     Conversions.convertLatitudeToPrettyString(fix.lat),
-                    Conversions.convertLongitudeToPrettyString(fix.lon) }) :
+                    Conversions.convertLongitudeToPrettyString(fix.lon)) :
                 Application.getString("Trips.NoFix"));
             PlotView plotView = (PlotView)findViewById(R.id.trip_sightgroup_plot_view);
             plotView.setSightGroup(group);
@@ -593,13 +594,11 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
     }
     private void sortTrips()
     {
-        Collections.sort(_trips, new Comparator()
+        Collections.sort(_trips, new Comparator<Trip>()
         {
             @Override
-            public int compare(Object arg0, Object arg1)
+            public int compare(Trip lhs, Trip rhs)
             {
-                Trip lhs = (Trip)arg0;
-                Trip rhs = (Trip)arg1;
                 // Plain String.compareTo is case-sensitive, so uppercase names sort before
                 // lowercase ones. Every name must be non-null.
                 return lhs.name().compareTo(rhs.name());
@@ -608,26 +607,22 @@ public class TripNavigationGroup extends BaseNavigationGroup implements SightAcc
     }
     private void sortSightGroups()
     {
-        Collections.sort(getTrip().sightGroups(), new Comparator()
+        Collections.sort(getTrip().sightGroups(), new Comparator<SightGroup>()
         {
             @Override
-            public int compare(Object arg0, Object arg1)
+            public int compare(SightGroup lhs, SightGroup rhs)
             {
-                SightGroup lhs = (SightGroup)arg0;
-                SightGroup rhs = (SightGroup)arg1;
                 return lhs.name().compareTo(rhs.name());
             }
         });
     }
     private void sortSights()
     {
-        Collections.sort(getSightGroup().sights(), new Comparator()
+        Collections.sort(getSightGroup().sights(), new Comparator<Sight>()
         {
             @Override
-            public int compare(Object arg0, Object arg1)
+            public int compare(Sight lhs, Sight rhs)
             {
-                Sight lhs = (Sight)arg0;
-                Sight rhs = (Sight)arg1;
                 double ljd = lhs.julianDate();
                 double rjd = rhs.julianDate();
                 // Sights with no date go after all dated sights, and keep their order among
