@@ -26,9 +26,9 @@ public class ActivityNavigationGroup extends ActivityGroup
     public void addChildActivity(String id, Intent intent)
     {
         // _intents is keyed both ways, so one map answers id to intent and intent to id.
-        String a = (String)_intents.get(intent);
-        Intent i = (Intent)_intents.get(id);
-        if (null == a && null == i)
+        String registeredId = (String)_intents.get(intent);
+        Intent registeredIntent = (Intent)_intents.get(id);
+        if (null == registeredId && null == registeredIntent)
         {
             _intents.put(id, intent);
             _intents.put(intent, id);
@@ -37,7 +37,7 @@ public class ActivityNavigationGroup extends ActivityGroup
                 startChildActivity(id);
         }
         else
-        if (id != a || intent != i)
+        if (id != registeredId || intent != registeredIntent)
             throw new IllegalArgumentException();
     }
     public void startChildActivity(String id)
@@ -117,7 +117,7 @@ public class ActivityNavigationGroup extends ActivityGroup
                 if (0 < s.length())
                     s += " \u25B6 ";
                 if (null != t)
-                    s += (String)t;
+                    s += t;
             }
             if (0 < s.length())
                 s += " \u25B6 ";

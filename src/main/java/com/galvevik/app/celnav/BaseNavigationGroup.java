@@ -77,8 +77,7 @@ public class BaseNavigationGroup extends ActivityNavigationGroup
             int lastdot = topic.lastIndexOf('.');
             if (0 <= lastdot)
                 topic = topic.substring(lastdot + 1);
-            // Uses a regex, so only a trailing "Activity" is replaced. The replace at 796 is
-            // literal.
+            // Uses a regex, so only a trailing "Activity" is replaced. The replace below is literal.
             topic = topic.replaceAll("Activity$", "Help");
             if (null != AssetHtmlActivity.getAssetHtmlUrl(topic + ".html"))
                 return topic;
